@@ -572,6 +572,7 @@ public final class XMLBeansPropertyPage extends BuilderPathPropertyPage
 				genRoot.load();
 				genClassRoot.load();
 				optionsComposite.load();
+				controlsLoaded = true;
 			}
 		}
 		// The link is shown only while the builder is absent.
