@@ -27,7 +27,7 @@ public final class GenRootValidator {
 		if (root == null || root.trim().length() == 0)
 			return error("gen-root-empty", root);
 		IPath path = new Path(root);
-		if (path.isAbsolute() || path.isEmpty() || !path.isValidPath(root)
+		if (path.isAbsolute() || !path.isValidPath(root)
 				|| path.segment(0).equals(".."))
 			return error("gen-root-invalid", root);
 		if (otherRoot != null && path.equals(new Path(otherRoot)))
