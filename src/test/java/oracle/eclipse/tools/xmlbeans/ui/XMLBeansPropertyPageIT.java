@@ -14,6 +14,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
@@ -27,10 +28,10 @@ import org.junit.jupiter.api.Test;
  */
 class XMLBeansPropertyPageIT {
 	private static final String BUILDER = "oracle.eclipse.tools.xmlbeans.XMLBeansBuilder";
+	private static final String PAGE = "oracle.eclipse.tools.xmlbeans.ui.XMLBeansPropertyPage";
 
 	private static PreferenceDialog open(IProject project) {
-		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(null, project,
-				"oracle.eclipse.tools.xmlbeans.ui.XMLBeansPropertyPage", null, null);
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(null, project, PAGE, null, null);
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		return dialog;
@@ -56,6 +57,9 @@ class XMLBeansPropertyPageIT {
 		assertEquals(Display.getCurrent().getSystemColor(SWT.COLOR_RED), label(shell, "Source root:").getBackground());
 		type(srcRoot, "gen/src");
 		assertTrue(ok.isEnabled());
+		for (String id : new String[] { "org.eclipse.ui.propertypages.info.file", PAGE })
+			dialog.getTreeViewer().setSelection(new StructuredSelection(dialog.getPreferenceManager().find(id)));
+		assertEquals("gen/src", srcRoot.getText());
 
 		click(button(shell, "Skip annotations"), true);
 		click(button(shell, "1.5"), false);
