@@ -23,7 +23,6 @@ public abstract class BuilderPathPrefs implements IBuilderPrefs {
 		return fProject;
 	}
 
-	@Override
 	public IEclipsePreferences getPrefsNode() {
 		return new ProjectScope(fProject).getNode(fQualifier);
 	}

@@ -2,6 +2,7 @@ package oracle.eclipse.tools.xmlbeans.ui;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -77,11 +78,9 @@ final class TestSupport {
 
 	/** The text field that follows the label with the given text. */
 	static Text textAfter(Control root, String labelText) {
-		Control[] siblings = label(root, labelText).getParent().getChildren();
-		for (int i = 0;; i++) {
-			if (siblings[i] instanceof Label && labelText.equals(((Label) siblings[i]).getText()))
-				return (Text) siblings[i + 1];
-		}
+		Label label = label(root, labelText);
+		Control[] siblings = label.getParent().getChildren();
+		return (Text) siblings[Arrays.asList(siblings).indexOf(label) + 1];
 	}
 
 	/** Replaces the text as typing it would. */
