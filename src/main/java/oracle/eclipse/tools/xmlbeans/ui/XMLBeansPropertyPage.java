@@ -542,8 +542,8 @@ public final class XMLBeansPropertyPage extends BuilderPathPropertyPage
 			if (facetedProject != null) {
 				boolean hasFacet = checkForFacet();
 
-				if (hasFacet != fHasBuilder) {
-					return true;
+				if (hasFacet == fHasBuilder) {
+					return super.performOk();
 				}
 
 				fHasBuilder = hasFacet;

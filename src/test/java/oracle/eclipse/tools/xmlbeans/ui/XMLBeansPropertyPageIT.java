@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.wst.common.project.facet.core.ProjectFacetsManager;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -101,6 +102,8 @@ class XMLBeansPropertyPageIT {
 	void checkBoxTogglesTheBuilderAndClasspathChangesRevalidateTheRoots() throws Exception {
 		IJavaProject javaProject = createJavaProject("toggle");
 		IProject project = javaProject.getProject();
+		// A faceted project without the XMLBeans facet, so that the builder and the facet disagree.
+		ProjectFacetsManager.create(project, true, null);
 		Shell shell = open(project).getShell();
 		click(button(shell, "Enable XMLBeans Builder"), true);
 		click(button(shell, IDialogConstants.OK_ID), true);
@@ -113,9 +116,11 @@ class XMLBeansPropertyPageIT {
 		assertTrue(waitFor(() -> !ok.isEnabled()));
 		javaProject.setOutputLocation(project.getFullPath().append("bin"), null);
 		assertTrue(waitFor(ok::isEnabled));
+		type(textAfter(shell, "Class root:"), "gen/classes");
 		click(button(shell, "Enable XMLBeans Builder"), false);
 		click(ok, true);
 		assertFalse(new String(Files.readAllBytes(project.getFile(".project").getLocation().toFile().toPath())).contains(BUILDER));
+		assertEquals("gen/classes", savedPrefs(project).get("default_output"));
 	}
 
 	@Test

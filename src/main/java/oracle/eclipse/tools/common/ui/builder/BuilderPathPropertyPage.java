@@ -123,14 +123,15 @@ public abstract class BuilderPathPropertyPage extends PropertyPage implements IS
 	}
 
 	/**
-	 * Adds or removes the builder when the check box changed, saves changed settings, and cleans the
-	 * project when compareSubclassPrefs asks for it. A failure keeps the page open with its message.
+	 * Adds or removes the builder when the check box and the build spec differ, saves changed settings,
+	 * and cleans the project when compareSubclassPrefs asks for it. A failure keeps the page open with
+	 * its message.
 	 */
 	@Override
 	public boolean performOk() {
 		final IProject project = getProject();
 		try {
-			if (fEnableButton != null && fEnableButton.getSelection() != fHasBuilder) {
+			if (fEnableButton != null && fEnableButton.getSelection() != checkForBuilder()) {
 				fHasBuilder = fEnableButton.getSelection();
 				for (BuilderEnabler enabler : getBuilderEnablers())
 					enabler.setEnabled(project, fHasBuilder);
