@@ -1,7 +1,11 @@
 package oracle.eclipse.tools.xmlbeans.ui;
 
+import oracle.eclipse.tools.xmlbeans.XMLBeansContainerInitializer;
+
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.internal.ui.JavaPluginImages;
 import org.eclipse.jdt.ui.wizards.IClasspathContainerPage;
 import org.eclipse.jdt.ui.wizards.IClasspathContainerPageExtension;
@@ -35,9 +39,10 @@ public class XMLBeansContainerPage extends NewElementWizardPage implements
 
 	@Override
 	public void setSelection(IClasspathEntry cpentry) {
-		// Whatever entry is passed in is kept and returned unchanged by getSelection, null
-		// included.
-		entry = cpentry;
+		// An entry being edited is kept and returned unchanged by getSelection; the add-library
+		// wizard passes null, which becomes a new XMLBeans library entry.
+		entry = cpentry != null ? cpentry
+				: JavaCore.newContainerEntry(new Path(XMLBeansContainerInitializer.CONTAINER_ID));
 	}
 
 	@Override
