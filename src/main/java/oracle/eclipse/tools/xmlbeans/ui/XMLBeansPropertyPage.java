@@ -1,7 +1,5 @@
 package oracle.eclipse.tools.xmlbeans.ui;
 
-import java.io.File;
-
 import oracle.eclipse.tools.common.builder.BuilderEnabler;
 import oracle.eclipse.tools.common.builder.BuilderPathPrefs;
 import oracle.eclipse.tools.common.builder.IBuilderPrefs;
@@ -82,9 +80,8 @@ public final class XMLBeansPropertyPage extends BuilderPathPropertyPage
 		try {
 			// Projects with the module-core nature cannot toggle the builder here; if the nature
 			// check fails, it is logged and toggling is refused.
-			return getProject().hasNature(
-					"org.eclipse.wst.common.modulecore.ModuleCoreNature") ? false
-					: true;
+			return !getProject().hasNature(
+					"org.eclipse.wst.common.modulecore.ModuleCoreNature");
 		} catch (CoreException ce) {
 			LoggingService.logException(XMLBeansBuilderUIPlugin.getDefault(),
 					ce);
@@ -134,8 +131,7 @@ public final class XMLBeansPropertyPage extends BuilderPathPropertyPage
 			cleanRequired = true;
 		}
 		// A nonzero result from the XML options takes precedence over any generated-root change.
-		int optionsResult = optionsComposite
-				.comparePrefs((XMLBeansPrefs) oldPrefs);
+		int optionsResult = optionsComposite.comparePrefs(xbeansPrefs);
 		if (optionsResult != 0)
 			return optionsResult;
 		if (prefsChanged) {
@@ -252,7 +248,7 @@ public final class XMLBeansPropertyPage extends BuilderPathPropertyPage
 		Label overview = new Label(parent, SWT.WRAP | SWT.LEFT
 				| SWT.SHADOW_OUT);
 		GridData gd = new GridData();
-		gd.horizontalSpan = 3;
+		gd.horizontalSpan = numCols;
 		gd.verticalSpan = 1;
 		gd.widthHint = 400;
 		overview.setLayoutData(gd);
@@ -407,12 +403,6 @@ public final class XMLBeansPropertyPage extends BuilderPathPropertyPage
 		 */
 		protected String changePressed() {
 			IContainer container;
-
-			// See if the current value exists. If not, make it the project
-			// root as the default.
-			File f = new File(getTextControl().getText());
-			if (!f.exists())
-				f = javaProject.getProject().getLocation().toFile();
 
 			DirectoryDialog dirDialog = new DirectoryDialog(getShell());
 			String filterPath = javaProject.getProject().getLocation()
