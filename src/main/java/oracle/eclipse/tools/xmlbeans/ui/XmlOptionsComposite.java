@@ -224,7 +224,7 @@ public class XmlOptionsComposite extends Composite {
 	public void performDefaults() {
 		// This field gets its default by seeding the store value, not through setDefault, so
 		// loadDefault would not yield the project-based name.
-		schemaTypeName.setStringValue(fProjectName + "TypeSystem");
+		schemaTypeName.setStringValue(XMLBeansPrefs.getDefaultSchemaTypeSystemName(fProjectName));
 
 		validateSchemas.loadDefault();
 
@@ -436,10 +436,10 @@ public class XmlOptionsComposite extends Composite {
 		 * Returns null when the dialog is cancelled, and ListEditor then adds nothing.
 		 */
 		protected String getNewInputObject () {
-			InputDialog getNamespaceDialog = new InputDialog (
+			InputDialog namespaceDialog = new InputDialog (
 					this.getShell(), _inputTitle, _inputMessage, _initialValue, _inputValidator);
-			getNamespaceDialog.open();
-			return getNamespaceDialog.getValue();
+			namespaceDialog.open();
+			return namespaceDialog.getValue();
 		}
 		
 		/**
@@ -458,7 +458,7 @@ public class XmlOptionsComposite extends Composite {
 		public void store() {
 			doStore();
 		}		
-	};
+	}
 
 	protected BooleanFieldEditor addBooleanFieldEditor(Composite composite, final String prefName, boolean defaultValue, String label, int numCols) {
 		fPrefStore.setDefault(prefName, defaultValue);
