@@ -100,7 +100,7 @@ public class XMLBeansBuilderFeatureInstallPage
     info.setLayoutData(gd);
 
 
-    this.genRootLabel = new Label(composite, 0);
+    this.genRootLabel = new Label(composite, SWT.NONE);
     this.genRootLabel.setText(XMLBeansBuilderUIPlugin.getResourceString("gen-root"));
     this.genRootLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
@@ -120,7 +120,7 @@ public class XMLBeansBuilderFeatureInstallPage
     this.genRoot.addModifyListener(genSrcRootListener);
 
     
-    this.genClassRootLabel = new Label(composite, 0);
+    this.genClassRootLabel = new Label(composite, SWT.NONE);
     this.genClassRootLabel.setText(XMLBeansBuilderUIPlugin.getResourceString("gen-class-root"));
     this.genClassRootLabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
@@ -176,8 +176,8 @@ public class XMLBeansBuilderFeatureInstallPage
                      XMLBeansBuilderUIPlugin.getResourceString("feature-details"), null);
     }
     // The listener's result sets both page completion and this method's return value.
-    boolean show_error = this.statusListener.statusChanged(controlId, status);
-    setPageComplete(show_error);
-    return show_error;
+    boolean pageComplete = this.statusListener.statusChanged(controlId, status);
+    setPageComplete(pageComplete);
+    return pageComplete;
   }
 }
